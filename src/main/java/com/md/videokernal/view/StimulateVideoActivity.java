@@ -1,0 +1,263 @@
+package com.md.videokernal.view;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.md.videokernal.a.a;
+import com.md.videokernal.a.aw;
+import com.md.videokernal.a.bl;
+import com.md.videokernal.a.i;
+import com.md.videokernal.a.q;
+import com.md.videokernal.a.z;
+import com.md.videokernal.f.b;
+import com.md.videokernal.f.d;
+import com.md.videokernal.f.h;
+import com.md.videokernal.utils.ad;
+
+/**
+ * One activity hosts several screens, chosen by the "activity_type" extra. Any value other than
+ * the five handled in onCreate leaves it with no content view.
+ */
+public class StimulateVideoActivity extends Activity{
+    private h iStimulateVideoControler = null;
+    private d iInterstitialVideoControler = null;
+    
+    private b iApkDetailsInfoControler = null;
+    private q imgControl = null;
+    private z htmlPageControl = null;
+    
+    /**
+     * Only -1 and -2 are special. -1 skips the iStimulateVideoControler calls. Both -1 and -2
+     * enable the mApiPlayControl calls.
+     */
+    private int mTaskId ;
+    
+    private i mApiPlayControl = null;
+	private ad mJmediaRes = null;
+    
+    private void gotoApiImg(){
+        new a(StimulateVideoActivity.this);
+    }
+    private void gotoApkDetail(){
+        // requestWindowFeature must run before any content is set, so this precedes setContentView
+        // below.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        
+        getIntent().getIntExtra("is_detail", 0);
+        
+        // Landscape uses "activity_img_details" with 2. Portrait uses the vertical layout with 1.
+        // Unlike the other paths, this one does not return after requesting rotation.
+        boolean flag = getIntent().getBooleanExtra("isLandscape", false);
+        if(flag)
+        {
+            if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){ 
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);  
+            }
+            
+            setContentView(mJmediaRes.a("activity_img_details"));     
+            imgControl = new q(StimulateVideoActivity.this,2);
+            
+        }else{
+            if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){ 
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  
+            }
+            setContentView(mJmediaRes.a("activity_img_details_vertical"));
+            imgControl = new q(StimulateVideoActivity.this,1);
+        }
+    }
+    
+    private void gotoHtmlPage(){
+        htmlPageControl = new z(StimulateVideoActivity.this);
+    }
+    
+    private void gotoInterstitialActiivty(){
+        boolean flag = getIntent().getBooleanExtra("isLandscape", false);
+        if(flag)
+        {
+            if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){ 
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);  
+                // Returning here means the controller and layout are built only on a pass where
+                // the current orientation already matches the requested one.
+                return;
+            }else{
+                iInterstitialVideoControler = new aw(StimulateVideoActivity.this,true);
+            }
+
+        }else{
+            if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){ 
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  
+                return;
+            }else{
+                iInterstitialVideoControler = new aw(StimulateVideoActivity.this,false);
+            }
+
+        }
+        
+        
+        
+       
+         
+        // Keep this order: t() before the layout is set, u() after it.
+        iInterstitialVideoControler.t();
+        setContentView(mJmediaRes.a("activity_interstitial_video"));
+        iInterstitialVideoControler.u();
+        
+        // A null w() closes the screen.
+        if (iInterstitialVideoControler.w() == null) {
+            finish();
+        }
+    }
+    
+    private void gotoStimulateActivity(){
+        // This path defaults to landscape, while the interstitial and detail paths default to
+        // portrait.
+        boolean flag = getIntent().getBooleanExtra("isLandscape", true);
+        if(flag)
+        {
+            if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){ 
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);  
+                return;
+            }else{
+                iStimulateVideoControler = new bl(StimulateVideoActivity.this,true);
+            }
+
+        }else{
+            if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){ 
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  
+                return;
+            }else{
+                iStimulateVideoControler = new bl(StimulateVideoActivity.this,false);
+            }
+        }
+        
+        iStimulateVideoControler.m();
+        
+        setContentView(mJmediaRes.a("activity_stimulate_video"));
+        
+        iStimulateVideoControler.n();
+        // Exceptions from o() are swallowed, so the check below still runs.
+        try {
+            iStimulateVideoControler.o();
+        } catch (Exception e) {
+        }
+        
+        // The screen closes when s() is null or its b() is 0.
+        if (iStimulateVideoControler.s() == null || iStimulateVideoControler.s().b() == 0) {
+            finish(); 
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        // The window feature is requested before any goto* method sets content.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    	// This must be set before dispatching, because every layout lookup in the goto* methods
+    	// goes through it.
+    	mJmediaRes = com.md.videokernal.i.d.a(this).b();
+        
+        String type = getIntent().getStringExtra("activity_type");
+        if(type.equals("stimulate")){
+            gotoStimulateActivity();
+        }else if(type.equals("interstitial")){
+            gotoInterstitialActiivty();
+        }else if(type.equals("apkdetail")){
+            gotoApkDetail();
+        }else if(type.equals("htmlpage")){
+            gotoHtmlPage();
+        }else if(type.equals("apiimg")){
+            gotoApiImg();
+        }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        
+        if(mTaskId == -1){
+         
+        }else{
+            if(iStimulateVideoControler != null){
+                iStimulateVideoControler.q();  
+                iStimulateVideoControler.v();
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+        case KeyEvent.KEYCODE_BACK:
+            return true;
+        case KeyEvent.KEYCODE_HOME:
+            return false;
+        case KeyEvent.KEYCODE_MENU:
+			// The Menu toast is shown, then the key still falls through to default handling.
+			Toast.makeText(this, "菜单", Toast.LENGTH_LONG).show();
+            break;
+        default:
+            break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(mTaskId == -1){
+         
+        }else{
+            if(iStimulateVideoControler != null){
+                iStimulateVideoControler.u(); 
+            }
+        }
+        
+        // Exceptions from i() are swallowed here; the matching j() call in onResume has no such
+        // guard.
+        try {
+            if(mTaskId == -1||mTaskId == -2)
+            {
+                if (mApiPlayControl != null) {
+                    mApiPlayControl.i();
+                }
+            }
+        } catch (Exception e) {
+        }
+        
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(mTaskId == -1){
+         
+        }else{
+            if(iStimulateVideoControler != null){
+                iStimulateVideoControler.t(); 
+            }
+        }
+        if(mTaskId == -1||mTaskId == -2)
+        {
+            if (mApiPlayControl != null) {
+                mApiPlayControl.j();
+            }
+        }
+        
+    }
+
+}

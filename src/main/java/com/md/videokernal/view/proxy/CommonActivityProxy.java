@@ -1,0 +1,45 @@
+package com.md.videokernal.view.proxy;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import com.md.videokernal.a.y;
+import com.md.videokernal.i.d;
+import com.md.videokernal.utils.ad;
+
+public class CommonActivityProxy extends ActivityProxy {
+	private ad mJmediaRes = null;
+
+	public CommonActivityProxy(Activity activity) {
+		super(activity);
+	}
+	
+
+	@Override
+	public void onCreate() {
+		// No-title and fullscreen are both set before setContentView, which the window feature
+		// request needs.
+		getActivity().requestWindowFeature(1);
+		getActivity().getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		mJmediaRes = d.a(
+				getActivity()).b();
+		getActivity().setContentView(mJmediaRes.a("activity_videolist"));
+		// A missing "showtype" passes 0 to y as the column value.
+		int colum = getActivity().getIntent().getIntExtra("showtype", 0);
+		new y(getActivity(), colum);
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}else if (keyCode == KeyEvent.KEYCODE_HOME) {
+			return false;
+		}else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+}

@@ -1,0 +1,218 @@
+package com.md.videokernal.view.proxy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.md.videokernal.a.a;
+import com.md.videokernal.a.aw;
+import com.md.videokernal.a.bl;
+import com.md.videokernal.a.i;
+import com.md.videokernal.a.o;
+import com.md.videokernal.a.q;
+import com.md.videokernal.a.z;
+import com.md.videokernal.f.b;
+import com.md.videokernal.f.d;
+import com.md.videokernal.f.h;
+import com.md.videokernal.utils.ad;
+
+public class StimulateVideoActivityProxy extends ActivityProxy {
+	private int mTaskId;
+	h iStimulateVideoControler = null;
+	private i mApiPlayControl = null;
+	private d iInterstitialVideoControler = null;
+	private b iApkDetailsInfoControler = null;
+	private q imgControl = null;
+	private z htmlPageControl = null;
+	private ad mJmediaRes = null;
+
+	public StimulateVideoActivityProxy(Activity activity) {
+		super(activity);
+	}
+
+	@Override
+	public void onCreate() {
+		mJmediaRes = com.md.videokernal.i.d.a(
+				getActivity()).b();
+		Intent intent = getActivity().getIntent();
+		if (intent != null) {
+			String activityType = intent.getStringExtra("activity_type");
+			// Only these five types do anything. Any other value leaves the activity open with no
+			// layout.
+			if (activityType.equals("stimulate")) {
+				gotoStimulateActivity();
+			}else if (activityType.equals("interstitial")) {
+				gotoInterstitialActiivty();
+			}else if (activityType.equals("apkdetail")) {
+				gotoApkDetail();
+			}else if (activityType.equals("htmlpage")) {
+				gotoHtmlPage();
+			}else if (activityType.equals("apiimg")) {
+				gotoApiImg();
+			}
+		}else{
+			getActivity().finish();
+		}
+	}
+
+	private void gotoStimulateActivity() {
+		// The default here is landscape, unlike the interstitial and APK-detail paths, which
+		// default to portrait.
+		boolean isLandscape = getActivity().getIntent().getBooleanExtra("isLandscape", true);
+		if (isLandscape) {
+			if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			}
+		}else {
+			if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			}
+		}
+		
+		// m() runs before the layout exists and n() after it; keep setContentView between them.
+		iStimulateVideoControler = new bl(getActivity(), isLandscape);
+		iStimulateVideoControler.m();
+		
+		getActivity().setContentView(mJmediaRes.a("activity_stimulate_video"));
+		iStimulateVideoControler.n();
+		
+		// Exceptions from o() are discarded, so the check below still decides whether to close.
+		try {
+			iStimulateVideoControler.o();
+		} catch (Exception e) {
+		}
+		// The screen is closed when s() is null or its b() is 0.
+		if (iStimulateVideoControler.s() == null
+				|| iStimulateVideoControler.s().b() == 0) {
+			getActivity().finish();
+		}
+	}
+
+	private void gotoInterstitialActiivty() {
+		// The default here is portrait when the extra is missing.
+		boolean isLandscape = getActivity().getIntent().getBooleanExtra("isLandscape", false);
+		// The player is only built once the screen already has the wanted orientation
+		if (isLandscape && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		}else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !isLandscape) {
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}else {
+			// Reached only when the current orientation already matches isLandscape.
+			iInterstitialVideoControler = new aw(getActivity(), isLandscape);
+
+			iInterstitialVideoControler.t();
+
+			getActivity().setContentView(mJmediaRes.a("activity_interstitial_video"));
+
+			iInterstitialVideoControler.u();
+			// The screen is closed when no w() result is available after setup.
+			if (iInterstitialVideoControler.w() == null) {
+				getActivity().finish();
+			}
+		}
+	}
+	
+	private void gotoApkDetail() {
+		// Feature and fullscreen flags must precede setContentView. Apart from those flags and the
+		// portrait default, this mirrors ApkDetailsInfoActivityProxy.
+		getActivity().requestWindowFeature(1);
+		getActivity().getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		int is_detail = getActivity().getIntent().getIntExtra(
+				"is_detail", 0);
+		boolean isLandscape = getActivity().getIntent().getBooleanExtra("isLandscape", false);
+		if (isLandscape) {
+			if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			}
+			getActivity().setContentView(
+					mJmediaRes.a("activity_img_details"));
+			imgControl = new q(getActivity(), 2);
+		}else {
+			if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			}
+			if (is_detail == 0) {
+				getActivity().setContentView(
+						mJmediaRes.a("activity_apk_details_info"));
+				iApkDetailsInfoControler = new o(getActivity());
+			}else {
+				getActivity().setContentView(
+						mJmediaRes.a("activity_img_details"));
+				imgControl = new q(getActivity(), 1);
+			}
+		}
+	}
+	
+	private void gotoHtmlPage() {
+		htmlPageControl = new z(getActivity());
+	}
+	
+	private void gotoApiImg() {
+		new a(getActivity());
+	}
+
+	@Override
+	public void onResume() {
+		// mTaskId -1 skips the stimulate controller. -1 and -2 route to mApiPlayControl instead.
+		if (mTaskId != -1 && iStimulateVideoControler != null) {
+			iStimulateVideoControler.t();
+		}
+
+		if (mTaskId == -1 || mTaskId == -2) {
+			if (mApiPlayControl != null) {
+				mApiPlayControl.j();
+			}
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// q() runs before v() on teardown. Both are skipped for task id -1.
+		if (mTaskId != -1 && iStimulateVideoControler != null) {
+			iStimulateVideoControler.q();
+			iStimulateVideoControler.v();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}else if (keyCode == KeyEvent.KEYCODE_HOME) {
+			return false;
+		}else if (keyCode == KeyEvent.KEYCODE_MENU) {
+			Toast.makeText(getActivity(), "菜单", Toast.LENGTH_LONG).show();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	public void onRestart() {
+		if (mTaskId != -1 && iStimulateVideoControler != null) {
+			iStimulateVideoControler.u();
+		}
+
+		try {
+			if (mTaskId == -1 || mTaskId == -2) {
+				if (mApiPlayControl != null) {
+					mApiPlayControl.i();
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public void onConfigurationChanged() {
+	}
+}
