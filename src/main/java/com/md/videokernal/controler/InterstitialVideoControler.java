@@ -304,6 +304,7 @@ public class InterstitialVideoControler implements IInterstitialVideoControler {
 			if (activityName.length >= 3) {
 				Intent intent = new Intent(mContext,Class.forName(activityName[4]));
 				intent.putExtra("func", "web_url");
+				intent.putExtra("activity_type", "htmlpage");
 				intent.putExtra("url", web_url);
 				intent.putExtra("isLandscape", mIsLandscape);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

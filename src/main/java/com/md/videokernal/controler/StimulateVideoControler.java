@@ -534,6 +534,7 @@ public class StimulateVideoControler implements IStimulateVideoControler {
 			if (activityName.length >= 3) {
 				Intent intent = new Intent(mContext, Class.forName(activityName[4]));
 				intent.putExtra("func", "web_url");
+				intent.putExtra("activity_type", "htmlpage");
 				intent.putExtra("url", web_url);
 				intent.putExtra("isLandscape", mIsLandscape);
 				mContext.startActivity(intent);
@@ -610,6 +611,7 @@ public class StimulateVideoControler implements IStimulateVideoControler {
 	public void setData() {
 		Activity mContext = (Activity) this.mContext;
 		mImageViewClose.setOnClickListener(imageViewCloseOnClickListener);
+		mImageViewSound.setOnClickListener(imageViewSoundOnClickListener);
 
 		tvGotoUrl2.setOnClickListener(tvGotoUrlOnClickListener);
 		// An alpha of 50 out of 255 leaves the background about 20% opaque.

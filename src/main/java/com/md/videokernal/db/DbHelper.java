@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.md.videokernal.download.FileDownloadManager;
+import com.md.videokernal.interfaces.IDBHelper;
 import com.md.videokernal.model.PlayOrderModel;
 import com.md.videokernal.model.SettingModel;
 import com.md.videokernal.model.TaskItemModel;
@@ -20,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DbHelper extends SQLiteOpenHelper {
+public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 
 	/** 创建主任务数据表 */
 	private final static String DbVideoItemTabel = "CREATE TABLE IF NOT EXISTS video_item("
@@ -1320,6 +1321,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean getIsNextAdReady() {
+		if (mDb == null) {
+			mDb = getReadableDatabase();
+		}
 		Cursor cursor = null;
 		try {
 			String query = "";
@@ -1522,6 +1526,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 	
 	public int getHasPlayedCount(){
+		if (mDb == null) {
+			mDb = getReadableDatabase();
+		}
 		int totalCount = 0;
 		try {
 			String query = "Select count(*) from played";
@@ -1538,6 +1545,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 	
 	public String getLastAdOrderId(){
+		if (mDb == null) {
+			mDb = getReadableDatabase();
+		}
 		try {
 			// Yields "maxPlayId_count", for example 7_3 when three played entries reach play_id 7.
 			// The aggregate always returns one row.

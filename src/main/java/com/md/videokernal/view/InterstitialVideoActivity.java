@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.md.videokernal.a_2;
-import com.md.videokernal.f.d;
+import com.md.videokernal.Consts;
+import com.md.videokernal.interfaces.IInterstitialVideoControler;
 
 /**
  * Forwards its own launching Intent to another activity class and closes itself. Because the same
@@ -15,7 +15,7 @@ import com.md.videokernal.f.d;
  */
 public class InterstitialVideoActivity extends Activity{
 
-    private d iInterstitialVideoControler = null;
+    private IInterstitialVideoControler iInterstitialVideoControler = null;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -32,13 +32,13 @@ public class InterstitialVideoActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // forward the intent to the first activity class listed in a_2.d
-        String classStrArr[] = a_2.d.split(";");
+        // forward the intent to the first activity class listed in Consts.ACTIVITY_CLASS_NAME
+        String classStrArr[] = Consts.ACTIVITY_CLASS_NAME.split(";");
         
         Intent intent = getIntent();
         
         try {
-            // Only the first ';'-separated entry of a_2.d is used. If that class cannot be loaded,
+            // Only the first ';'-separated entry of Consts.ACTIVITY_CLASS_NAME is used. If that class cannot be loaded,
             // the trace is printed and this activity stays open with no content.
             intent.setClass(InterstitialVideoActivity.this,Class.forName(classStrArr[0]));
             startActivity(intent);
@@ -53,7 +53,7 @@ public class InterstitialVideoActivity extends Activity{
         super.onDestroy();
         
         if(iInterstitialVideoControler != null){
-            iInterstitialVideoControler.s();   
+            iInterstitialVideoControler.releaseMediaPlayer();   
         }
     }
 
@@ -82,7 +82,7 @@ public class InterstitialVideoActivity extends Activity{
         super.onRestart();
         
         if(iInterstitialVideoControler != null){
-            iInterstitialVideoControler.y();  
+            iInterstitialVideoControler.onRestart();  
         }
         
     }
@@ -92,7 +92,7 @@ public class InterstitialVideoActivity extends Activity{
         super.onResume();
         
         if(iInterstitialVideoControler != null){
-            iInterstitialVideoControler.x();  
+            iInterstitialVideoControler.onResume();  
         }
     }
 

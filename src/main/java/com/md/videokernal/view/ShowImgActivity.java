@@ -3,9 +3,9 @@ package com.md.videokernal.view;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.md.videokernal.transaction.TransactionProcessor;
 import com.md.videokernal.a.bk;
 import com.md.videokernal.f.g;
-import com.md.videokernal.i.d;
 
 public class ShowImgActivity extends Activity{
 
@@ -15,7 +15,7 @@ public class ShowImgActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // setContentView receives the int this chain derives from the key "activity_show_img".
-        setContentView(d.a(this).b().a("activity_show_img"));
+        setContentView(TransactionProcessor.getInstance(this).getJmediaRes().getResourceWraper().getLayout("activity_show_img"));
         
         iShowImgControler = new bk(ShowImgActivity.this); 
         

@@ -9,27 +9,28 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.md.videokernal.transaction.TransactionProcessor;
 import com.md.videokernal.a.a;
-import com.md.videokernal.a.aw;
-import com.md.videokernal.a.bl;
+import com.md.videokernal.controler.InterstitialVideoControler;
+import com.md.videokernal.controler.StimulateVideoControler;
 import com.md.videokernal.a.i;
-import com.md.videokernal.a.q;
+import com.md.videokernal.controler.ApkImgDetailContorler;
 import com.md.videokernal.a.z;
 import com.md.videokernal.f.b;
-import com.md.videokernal.f.d;
-import com.md.videokernal.f.h;
-import com.md.videokernal.utils.ad;
+import com.md.videokernal.interfaces.IInterstitialVideoControler;
+import com.md.videokernal.interfaces.IStimulateVideoControler;
+import com.md.videokernal.utils.JMediaResources;
 
 /**
  * One activity hosts several screens, chosen by the "activity_type" extra. Any value other than
  * the five handled in onCreate leaves it with no content view.
  */
 public class StimulateVideoActivity extends Activity{
-    private h iStimulateVideoControler = null;
-    private d iInterstitialVideoControler = null;
+    private IStimulateVideoControler iStimulateVideoControler = null;
+    private IInterstitialVideoControler iInterstitialVideoControler = null;
     
     private b iApkDetailsInfoControler = null;
-    private q imgControl = null;
+    private ApkImgDetailContorler imgControl = null;
     private z htmlPageControl = null;
     
     /**
@@ -39,7 +40,7 @@ public class StimulateVideoActivity extends Activity{
     private int mTaskId ;
     
     private i mApiPlayControl = null;
-	private ad mJmediaRes = null;
+	private JMediaResources mJmediaRes = null;
     
     private void gotoApiImg(){
         new a(StimulateVideoActivity.this);
@@ -61,15 +62,15 @@ public class StimulateVideoActivity extends Activity{
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);  
             }
             
-            setContentView(mJmediaRes.a("activity_img_details"));     
-            imgControl = new q(StimulateVideoActivity.this,2);
+            setContentView(mJmediaRes.getResourceWraper().getLayout("activity_img_details"));     
+            imgControl = new ApkImgDetailContorler(StimulateVideoActivity.this,2);
             
         }else{
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){ 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  
             }
-            setContentView(mJmediaRes.a("activity_img_details_vertical"));
-            imgControl = new q(StimulateVideoActivity.this,1);
+            setContentView(mJmediaRes.getResourceWraper().getLayout("activity_img_details_vertical"));
+            imgControl = new ApkImgDetailContorler(StimulateVideoActivity.this,1);
         }
     }
     
@@ -87,7 +88,7 @@ public class StimulateVideoActivity extends Activity{
                 // the current orientation already matches the requested one.
                 return;
             }else{
-                iInterstitialVideoControler = new aw(StimulateVideoActivity.this,true);
+                iInterstitialVideoControler = new InterstitialVideoControler(StimulateVideoActivity.this,true);
             }
 
         }else{
@@ -95,7 +96,7 @@ public class StimulateVideoActivity extends Activity{
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  
                 return;
             }else{
-                iInterstitialVideoControler = new aw(StimulateVideoActivity.this,false);
+                iInterstitialVideoControler = new InterstitialVideoControler(StimulateVideoActivity.this,false);
             }
 
         }
@@ -105,12 +106,12 @@ public class StimulateVideoActivity extends Activity{
        
          
         // Keep this order: t() before the layout is set, u() after it.
-        iInterstitialVideoControler.t();
-        setContentView(mJmediaRes.a("activity_interstitial_video"));
-        iInterstitialVideoControler.u();
+        iInterstitialVideoControler.setFullScreen();
+        setContentView(mJmediaRes.getResourceWraper().getLayout("activity_interstitial_video"));
+        iInterstitialVideoControler.onCreate();
         
         // A null w() closes the screen.
-        if (iInterstitialVideoControler.w() == null) {
+        if (iInterstitialVideoControler.getTaskItem() == null) {
             finish();
         }
     }
@@ -125,7 +126,7 @@ public class StimulateVideoActivity extends Activity{
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);  
                 return;
             }else{
-                iStimulateVideoControler = new bl(StimulateVideoActivity.this,true);
+                iStimulateVideoControler = new StimulateVideoControler(StimulateVideoActivity.this,true);
             }
 
         }else{
@@ -133,23 +134,23 @@ public class StimulateVideoActivity extends Activity{
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  
                 return;
             }else{
-                iStimulateVideoControler = new bl(StimulateVideoActivity.this,false);
+                iStimulateVideoControler = new StimulateVideoControler(StimulateVideoActivity.this,false);
             }
         }
         
-        iStimulateVideoControler.m();
+        iStimulateVideoControler.setFullScreen();
         
-        setContentView(mJmediaRes.a("activity_stimulate_video"));
+        setContentView(mJmediaRes.getResourceWraper().getLayout("activity_stimulate_video"));
         
-        iStimulateVideoControler.n();
+        iStimulateVideoControler.setView();
         // Exceptions from o() are swallowed, so the check below still runs.
         try {
-            iStimulateVideoControler.o();
+            iStimulateVideoControler.setData();
         } catch (Exception e) {
         }
         
         // The screen closes when s() is null or its b() is 0.
-        if (iStimulateVideoControler.s() == null || iStimulateVideoControler.s().b() == 0) {
+        if (iStimulateVideoControler.getTaskItem() == null || iStimulateVideoControler.getTaskItem().getVideo_task_id() == 0) {
             finish(); 
         }
     }
@@ -162,7 +163,7 @@ public class StimulateVideoActivity extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     	// This must be set before dispatching, because every layout lookup in the goto* methods
     	// goes through it.
-    	mJmediaRes = com.md.videokernal.i.d.a(this).b();
+    	mJmediaRes = TransactionProcessor.getInstance(this).getJmediaRes();
         
         String type = getIntent().getStringExtra("activity_type");
         if(type.equals("stimulate")){
@@ -186,8 +187,8 @@ public class StimulateVideoActivity extends Activity{
          
         }else{
             if(iStimulateVideoControler != null){
-                iStimulateVideoControler.q();  
-                iStimulateVideoControler.v();
+                iStimulateVideoControler.releaseMediaPlayer();  
+                iStimulateVideoControler.unRegisterReceiver();
             }
         }
 
@@ -223,7 +224,7 @@ public class StimulateVideoActivity extends Activity{
          
         }else{
             if(iStimulateVideoControler != null){
-                iStimulateVideoControler.u(); 
+                iStimulateVideoControler.onRestart(); 
             }
         }
         
@@ -248,7 +249,7 @@ public class StimulateVideoActivity extends Activity{
          
         }else{
             if(iStimulateVideoControler != null){
-                iStimulateVideoControler.t(); 
+                iStimulateVideoControler.onResume(); 
             }
         }
         if(mTaskId == -1||mTaskId == -2)

@@ -5,19 +5,19 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 
+import com.md.videokernal.transaction.TransactionProcessor;
 import com.md.videokernal.a.o;
-import com.md.videokernal.a.q;
+import com.md.videokernal.controler.ApkImgDetailContorler;
 import com.md.videokernal.f.b;
-import com.md.videokernal.i.d;
-import com.md.videokernal.utils.ad;
+import com.md.videokernal.utils.JMediaResources;
 
 public class ApkDetailsInfoActivityProxy extends ActivityProxy{
 	
 	private b iApkDetailsInfoControler = null;
 	
-	private q imgControl;
+	private ApkImgDetailContorler imgControl;
 
-	private ad mJmediaRes = null;
+	private JMediaResources mJmediaRes = null;
 
 	public ApkDetailsInfoActivityProxy(Activity activity) {
 		super(activity);
@@ -28,8 +28,7 @@ public class ApkDetailsInfoActivityProxy extends ActivityProxy{
 		// Feature 1 must be requested before any setContentView call below; the platform throws
 		// once content has been added.
 		getActivity().requestWindowFeature(1);
-		mJmediaRes = d.a(
-				getActivity()).b();
+		mJmediaRes = TransactionProcessor.getInstance(getActivity()).getJmediaRes();
 		int is_detail = getActivity().getIntent().getIntExtra(
 				"is_detail", 0);
 		boolean isLandscape = getActivity().getIntent().getBooleanExtra("isLandscape", true);
@@ -39,8 +38,8 @@ public class ApkDetailsInfoActivityProxy extends ActivityProxy{
 			if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
-			getActivity().setContentView(mJmediaRes.a("activity_img_details"));
-			imgControl = new q(getActivity(), 2);
+			getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_img_details"));
+			imgControl = new ApkImgDetailContorler(getActivity(), 2);
 		}else {
 			String pName = getActivity().getPackageName();
 			// For these two host packages landscape is requested first. The check just below still
@@ -55,11 +54,11 @@ public class ApkDetailsInfoActivityProxy extends ActivityProxy{
 			// A missing "is_detail" counts as 0 and shows the APK details layout. Any other value
 			// shows the image-details layout in mode 1.
 			if (is_detail == 0) {
-				getActivity().setContentView(mJmediaRes.a("activity_apk_details_info"));
+				getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_apk_details_info"));
 				iApkDetailsInfoControler = new o(getActivity());
 			}else {
-				getActivity().setContentView(mJmediaRes.a("activity_img_details"));
-				imgControl = new q(getActivity(), 1);
+				getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_img_details"));
+				imgControl = new ApkImgDetailContorler(getActivity(), 1);
 			}
 		}
 	}

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.md.videokernal.transaction.TransactionProcessor;
 import com.md.videokernal.a.y;
-import com.md.videokernal.i.d;
-import com.md.videokernal.utils.ad;
+import com.md.videokernal.utils.JMediaResources;
 
 public class CommonActivityProxy extends ActivityProxy {
-	private ad mJmediaRes = null;
+	private JMediaResources mJmediaRes = null;
 
 	public CommonActivityProxy(Activity activity) {
 		super(activity);
@@ -24,9 +24,8 @@ public class CommonActivityProxy extends ActivityProxy {
 		getActivity().getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		mJmediaRes = d.a(
-				getActivity()).b();
-		getActivity().setContentView(mJmediaRes.a("activity_videolist"));
+		mJmediaRes = TransactionProcessor.getInstance(getActivity()).getJmediaRes();
+		getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_videolist"));
 		// A missing "showtype" passes 0 to y as the column value.
 		int colum = getActivity().getIntent().getIntExtra("showtype", 0);
 		new y(getActivity(), colum);

@@ -13,11 +13,11 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.md.videokernal.i.d;
-import com.md.videokernal.utils.ad;
+import com.md.videokernal.transaction.TransactionProcessor;
+import com.md.videokernal.utils.JMediaResources;
 
 public class DialogActivityProxy extends ActivityProxy {
-	private ad mJmediaRes = null;
+	private JMediaResources mJmediaRes = null;
 	public DialogActivityProxy(Activity activity) {
 		super(activity);
 	}
@@ -40,8 +40,7 @@ public class DialogActivityProxy extends ActivityProxy {
 		// With "dialog_name" absent or 0 no layout is set, and the activity stays open as an
 		// empty, undimmed window.
 		if (currentName != 0) {
-			mJmediaRes = d.a(
-					getActivity()).b();
+			mJmediaRes = TransactionProcessor.getInstance(getActivity()).getJmediaRes();
 			initView(currentName);
 		}
 	}
@@ -50,15 +49,15 @@ public class DialogActivityProxy extends ActivityProxy {
 		// other value leaves the window empty.
 		switch (viewType) {
 		case 3:
-			getActivity().setContentView(mJmediaRes.a("dialog_download_tip"));
+			getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("dialog_download_tip"));
 			initDownloadView();
 			break;
 		case 1:
-			getActivity().setContentView(mJmediaRes.a("dialog_close"));
+			getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("dialog_close"));
 			initCloseView();
 			break;
 		case 2:
-			getActivity().setContentView(mJmediaRes.a("dialog_install_back"));
+			getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("dialog_install_back"));
 			initBackView();
 			break;
 		default:
@@ -69,8 +68,8 @@ public class DialogActivityProxy extends ActivityProxy {
 	private TextView cotinueTextView;
 	private TextView closeTextView;
 	private void initCloseView() {
-		cotinueTextView = (TextView) getActivity().findViewById(mJmediaRes.e().b("watch"));
-		closeTextView = (TextView) getActivity().findViewById(mJmediaRes.e().b("close"));
+		cotinueTextView = (TextView) getActivity().findViewById(mJmediaRes.getResourceWraper().getId("watch"));
+		closeTextView = (TextView) getActivity().findViewById(mJmediaRes.getResourceWraper().getId("close"));
 		// "watch" sends "dialog_action" 1 and "close" sends 2 plus curPosition, both on the
 		// "dialog_action" broadcast. finish() does not destroy the activity at once, so
 		// getActivity() is still usable for the broadcast.
@@ -98,8 +97,8 @@ public class DialogActivityProxy extends ActivityProxy {
 	}
 	
 	private void initBackView() {
-		TextView refuse = (TextView) getActivity().findViewById(mJmediaRes.e().b("refuse"));
-		TextView install = (TextView) getActivity().findViewById(mJmediaRes.e().b("install"));
+		TextView refuse = (TextView) getActivity().findViewById(mJmediaRes.getResourceWraper().getId("refuse"));
+		TextView install = (TextView) getActivity().findViewById(mJmediaRes.getResourceWraper().getId("install"));
 		// Refuse sends 1 and install sends 2 on the "dialog_back_download" action.
 		refuse.setOnClickListener(new OnClickListener() {
 			
@@ -127,7 +126,7 @@ public class DialogActivityProxy extends ActivityProxy {
 	int mCurPosition = 6;
 	private void initDownloadView() {
 		final Handler handler = new Handler();
-		final ProgressBar bar = (ProgressBar) getActivity().findViewById(mJmediaRes.e().b("progressBar"));
+		final ProgressBar bar = (ProgressBar) getActivity().findViewById(mJmediaRes.getResourceWraper().getId("progressBar"));
 		
 		ClipDrawable clipDrawable = new ClipDrawable(new ColorDrawable(Color.parseColor("#23AA43")),
 				Gravity.LEFT,ClipDrawable.HORIZONTAL);

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 
-import com.md.videokernal.a_2;
-import com.md.videokernal.f.d;
+import com.md.videokernal.Consts;
+import com.md.videokernal.interfaces.IInterstitialVideoControler;
 
 public class InterstitialVideoActivityProxy extends ActivityProxy{
-	private d iInterstitialVideoControler = null;
+	private IInterstitialVideoControler iInterstitialVideoControler = null;
 
 	public InterstitialVideoActivityProxy(Activity activity) {
 		super(activity);
@@ -20,7 +20,7 @@ public class InterstitialVideoActivityProxy extends ActivityProxy{
 		boolean isLandscape = getActivity().getIntent().getBooleanExtra("isLandscape", true);
 		// split always returns at least one element, so index 0 exists whenever the mapping string
 		// is non-null.
-		String mapping = a_2.d;
+		String mapping = Consts.ACTIVITY_CLASS_NAME;
 		String[] mapStrings = mapping.split(";");
 		Intent intent = getActivity().getIntent();
 		// Forwards the same intent to the first activity class in the mapping
@@ -39,7 +39,7 @@ public class InterstitialVideoActivityProxy extends ActivityProxy{
 		// The controller is only used when it has been set. Resume, restart and destroy each skip
 		// it while it is null.
 		if (iInterstitialVideoControler != null) {
-			iInterstitialVideoControler.x();
+			iInterstitialVideoControler.onResume();
 		}
 	}
 
@@ -52,7 +52,7 @@ public class InterstitialVideoActivityProxy extends ActivityProxy{
 	public void onDestroy() {
 		super.onDestroy();
 		if (iInterstitialVideoControler != null) {
-			iInterstitialVideoControler.s();
+			iInterstitialVideoControler.releaseMediaPlayer();
 		}
 	}
 
@@ -69,7 +69,7 @@ public class InterstitialVideoActivityProxy extends ActivityProxy{
 	
 	public void onRestart() {
 		if (iInterstitialVideoControler != null) {
-			iInterstitialVideoControler.y();
+			iInterstitialVideoControler.onRestart();
 		}
 	}
 

@@ -2,9 +2,9 @@ package com.md.videokernal.view.proxy;
 
 import android.app.Activity;
 
+import com.md.videokernal.transaction.TransactionProcessor;
 import com.md.videokernal.a.bk;
 import com.md.videokernal.f.g;
-import com.md.videokernal.i.d;
 
 public class ShowImgActivityProxy extends ActivityProxy {
 	private g iShowImgControler = null;
@@ -16,7 +16,7 @@ public class ShowImgActivityProxy extends ActivityProxy {
 	@Override
 	public void onCreate() {
 		// Sets the layout before building bk, which runs against this activity.
-		getActivity().setContentView(d.a(getActivity()).b().a(
+		getActivity().setContentView(TransactionProcessor.getInstance(getActivity()).getJmediaRes().getResourceWraper().getLayout(
 				"activity_show_img"));
 		iShowImgControler = new bk(getActivity());
 	}

@@ -8,27 +8,28 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.md.videokernal.transaction.TransactionProcessor;
 import com.md.videokernal.a.a;
-import com.md.videokernal.a.aw;
-import com.md.videokernal.a.bl;
+import com.md.videokernal.controler.InterstitialVideoControler;
+import com.md.videokernal.controler.StimulateVideoControler;
 import com.md.videokernal.a.i;
 import com.md.videokernal.a.o;
-import com.md.videokernal.a.q;
+import com.md.videokernal.controler.ApkImgDetailContorler;
 import com.md.videokernal.a.z;
 import com.md.videokernal.f.b;
-import com.md.videokernal.f.d;
-import com.md.videokernal.f.h;
-import com.md.videokernal.utils.ad;
+import com.md.videokernal.interfaces.IInterstitialVideoControler;
+import com.md.videokernal.interfaces.IStimulateVideoControler;
+import com.md.videokernal.utils.JMediaResources;
 
 public class StimulateVideoActivityProxy extends ActivityProxy {
 	private int mTaskId;
-	h iStimulateVideoControler = null;
+	IStimulateVideoControler iStimulateVideoControler = null;
 	private i mApiPlayControl = null;
-	private d iInterstitialVideoControler = null;
+	private IInterstitialVideoControler iInterstitialVideoControler = null;
 	private b iApkDetailsInfoControler = null;
-	private q imgControl = null;
+	private ApkImgDetailContorler imgControl = null;
 	private z htmlPageControl = null;
-	private ad mJmediaRes = null;
+	private JMediaResources mJmediaRes = null;
 
 	public StimulateVideoActivityProxy(Activity activity) {
 		super(activity);
@@ -36,8 +37,7 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 
 	@Override
 	public void onCreate() {
-		mJmediaRes = com.md.videokernal.i.d.a(
-				getActivity()).b();
+		mJmediaRes = TransactionProcessor.getInstance(getActivity()).getJmediaRes();
 		Intent intent = getActivity().getIntent();
 		if (intent != null) {
 			String activityType = intent.getStringExtra("activity_type");
@@ -74,20 +74,20 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 		}
 		
 		// m() runs before the layout exists and n() after it; keep setContentView between them.
-		iStimulateVideoControler = new bl(getActivity(), isLandscape);
-		iStimulateVideoControler.m();
+		iStimulateVideoControler = new StimulateVideoControler(getActivity(), isLandscape);
+		iStimulateVideoControler.setFullScreen();
 		
-		getActivity().setContentView(mJmediaRes.a("activity_stimulate_video"));
-		iStimulateVideoControler.n();
+		getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_stimulate_video"));
+		iStimulateVideoControler.setView();
 		
 		// Exceptions from o() are discarded, so the check below still decides whether to close.
 		try {
-			iStimulateVideoControler.o();
+			iStimulateVideoControler.setData();
 		} catch (Exception e) {
 		}
 		// The screen is closed when s() is null or its b() is 0.
-		if (iStimulateVideoControler.s() == null
-				|| iStimulateVideoControler.s().b() == 0) {
+		if (iStimulateVideoControler.getTaskItem() == null
+				|| iStimulateVideoControler.getTaskItem().getVideo_task_id() == 0) {
 			getActivity().finish();
 		}
 	}
@@ -102,15 +102,15 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}else {
 			// Reached only when the current orientation already matches isLandscape.
-			iInterstitialVideoControler = new aw(getActivity(), isLandscape);
+			iInterstitialVideoControler = new InterstitialVideoControler(getActivity(), isLandscape);
 
-			iInterstitialVideoControler.t();
+			iInterstitialVideoControler.setFullScreen();
 
-			getActivity().setContentView(mJmediaRes.a("activity_interstitial_video"));
+			getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_interstitial_video"));
 
-			iInterstitialVideoControler.u();
+			iInterstitialVideoControler.onCreate();
 			// The screen is closed when no w() result is available after setup.
-			if (iInterstitialVideoControler.w() == null) {
+			if (iInterstitialVideoControler.getTaskItem() == null) {
 				getActivity().finish();
 			}
 		}
@@ -131,20 +131,20 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			getActivity().setContentView(
-					mJmediaRes.a("activity_img_details"));
-			imgControl = new q(getActivity(), 2);
+					mJmediaRes.getResourceWraper().getLayout("activity_img_details"));
+			imgControl = new ApkImgDetailContorler(getActivity(), 2);
 		}else {
 			if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			if (is_detail == 0) {
 				getActivity().setContentView(
-						mJmediaRes.a("activity_apk_details_info"));
+						mJmediaRes.getResourceWraper().getLayout("activity_apk_details_info"));
 				iApkDetailsInfoControler = new o(getActivity());
 			}else {
 				getActivity().setContentView(
-						mJmediaRes.a("activity_img_details"));
-				imgControl = new q(getActivity(), 1);
+						mJmediaRes.getResourceWraper().getLayout("activity_img_details"));
+				imgControl = new ApkImgDetailContorler(getActivity(), 1);
 			}
 		}
 	}
@@ -161,7 +161,7 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 	public void onResume() {
 		// mTaskId -1 skips the stimulate controller. -1 and -2 route to mApiPlayControl instead.
 		if (mTaskId != -1 && iStimulateVideoControler != null) {
-			iStimulateVideoControler.t();
+			iStimulateVideoControler.onResume();
 		}
 
 		if (mTaskId == -1 || mTaskId == -2) {
@@ -181,8 +181,8 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 		super.onDestroy();
 		// q() runs before v() on teardown. Both are skipped for task id -1.
 		if (mTaskId != -1 && iStimulateVideoControler != null) {
-			iStimulateVideoControler.q();
-			iStimulateVideoControler.v();
+			iStimulateVideoControler.releaseMediaPlayer();
+			iStimulateVideoControler.unRegisterReceiver();
 		}
 	}
 
@@ -200,7 +200,7 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 
 	public void onRestart() {
 		if (mTaskId != -1 && iStimulateVideoControler != null) {
-			iStimulateVideoControler.u();
+			iStimulateVideoControler.onRestart();
 		}
 
 		try {
