@@ -3,8 +3,7 @@ package com.md.videokernal.utils;
 import android.content.Context;
 
 /**
- * Stand-in: InterstitialVideoControler only constructs it and calls none of its members, so it
- * keeps the context and nothing more.
+ * 对话框帮助类：InterstitialVideoControler 只创建它，不调用它的成员，所以它只保存 context
  */
 public class DialogHelper {
 	private Context mContext;
