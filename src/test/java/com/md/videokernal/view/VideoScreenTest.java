@@ -56,7 +56,7 @@ public class VideoScreenTest {
 
 	@Test
 	@Config(qualifiers = "land")
-	public void rewardedVideoPlaysCountsAShowTicksAndShowsCloseAfterTheDelay() throws Exception {
+	public void rewardedVideoPlaysCountsAShowTicksShowsCloseAfterTheDelayAndMutes() throws Exception {
 		StimulateVideoActivity activity = playRewarded(10000);
 		assertEquals(1, DbManager.getInstance(app()).getShowVideoTaskById(101).getVideo_play_count());
 		View close = view(activity, "ivClose");
@@ -65,6 +65,10 @@ public class VideoScreenTest {
 		assertEquals(View.GONE, close.getVisibility());
 		seconds(1);
 		assertEquals(View.VISIBLE, close.getVisibility());
+
+		ImageView sound = view(activity, "ivSound");
+		sound.performClick();
+		assertEquals(R.drawable.soundoff, shadowOf(sound.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
