@@ -1,15 +1,13 @@
 package com.md.videokernal.model;
 
 /**
- * 插屏视频：本地视频文件及其类型
+ * 插屏视频的本地视频文件
  */
 public class InterstitialVideo {
 	private String videoFilePath;
-	private int videoType;
 
-	public InterstitialVideo(String videoFilePath, int videoType) {
+	public InterstitialVideo(String videoFilePath) {
 		this.videoFilePath = videoFilePath;
-		this.videoType = videoType;
 	}
 
 	public String getVideoFilePath() {

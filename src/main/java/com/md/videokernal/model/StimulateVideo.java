@@ -1,15 +1,13 @@
 package com.md.videokernal.model;
 
 /**
- * 激励视频：本地视频文件及其类型
+ * 激励视频的本地视频文件
  */
 public class StimulateVideo {
 	private String videoFilePath;
-	private int videoType;
 
-	public StimulateVideo(String videoFilePath, int videoType) {
+	public StimulateVideo(String videoFilePath) {
 		this.videoFilePath = videoFilePath;
-		this.videoType = videoType;
 	}
 
 	public String getVideoFilePath() {

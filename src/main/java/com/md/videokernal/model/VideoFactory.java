@@ -6,11 +6,11 @@ public class VideoFactory implements IVideoFactory {
 
 	@Override
 	public StimulateVideo getStimulateVideo(String videoFilePath, int videoType) {
-		return new StimulateVideo(videoFilePath, videoType);
+		return new StimulateVideo(videoFilePath);
 	}
 
 	@Override
 	public InterstitialVideo getInterstitialVideo(String videoFilePath, int videoType) {
-		return new InterstitialVideo(videoFilePath, videoType);
+		return new InterstitialVideo(videoFilePath);
 	}
 }
