@@ -130,9 +130,6 @@ public class AdServer {
 				case "/bvupload.aspx":
 					answer = upload(form);
 					break;
-				case "/vlog.aspx":
-					answer = log(form);
-					break;
 				}
 			}
 			if (answer == null) {
@@ -221,13 +218,6 @@ public class AdServer {
 			}
 			System.out.println("uploads so far " + uploads);
 		}
-		return answer(0, null);
-	}
-
-	/** vlog.aspx：只打印 */
-	private String log(Map<String, String> form) {
-		Object message = readParam(form);
-		System.out.println("vlog.aspx " + (message == null ? form : Json.write(message)));
 		return answer(0, null);
 	}
 

@@ -1,8 +1,7 @@
 package com.md.videokernal.utils;
 
 /**
- * Stand-in: the code hides the error-log address and reads it through jieMi. By the project's
- * rules nothing here decodes it, so jieMi answers no address and error reports reach no server.
+ * 代替被隐藏的解码器，什么也不解码
  */
 public class Mima {
 

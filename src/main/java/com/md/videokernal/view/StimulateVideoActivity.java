@@ -105,12 +105,12 @@ public class StimulateVideoActivity extends Activity{
         
        
          
-        // Keep this order: t() before the layout is set, u() after it.
+        // Keep this order: setFullScreen() before the layout is set, onCreate() after it.
         iInterstitialVideoControler.setFullScreen();
         setContentView(mJmediaRes.getResourceWraper().getLayout("activity_interstitial_video"));
         iInterstitialVideoControler.onCreate();
         
-        // A null w() closes the screen.
+        // A null getTaskItem() closes the screen.
         if (iInterstitialVideoControler.getTaskItem() == null) {
             finish();
         }
@@ -143,13 +143,13 @@ public class StimulateVideoActivity extends Activity{
         setContentView(mJmediaRes.getResourceWraper().getLayout("activity_stimulate_video"));
         
         iStimulateVideoControler.setView();
-        // Exceptions from o() are swallowed, so the check below still runs.
+        // Exceptions from setData() are swallowed, so the check below still runs.
         try {
             iStimulateVideoControler.setData();
         } catch (Exception e) {
         }
         
-        // The screen closes when s() is null or its b() is 0.
+        // The screen closes when getTaskItem() is null or its getVideo_task_id() is 0.
         if (iStimulateVideoControler.getTaskItem() == null || iStimulateVideoControler.getTaskItem().getVideo_task_id() == 0) {
             finish(); 
         }

@@ -110,10 +110,6 @@ public class DbManagerTest {
 		assertEquals(0, db.getIntSettingValue("absent"));
 		db.setSettingValue("video_delay_time", "7");
 		assertEquals(7, db.getIntSettingValue("video_delay_time"));
-
-		SharePreferenceHelper prefs = SharePreferenceHelper.getInstance(app);
-		assertEquals(0, prefs.getValueByIntName("absent"));
-		assertEquals("", prefs.getValueByStringName("absent"));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,16 +142,21 @@ public class DetailScreenTest {
 	}
 
 	@Test
-	public void imageScreenShowsTheUrlItWasGiven() throws Exception {
-		Intent intent = new Intent(app(), ShowImgActivity.class).putExtra("imgUrl",
-				server().baseUrl() + "files/shot1.png," + server().baseUrl() + "files/shot2.png");
-		final ImageView image = view(Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get(),
-				"imageViewShowImg");
-		waitFor("the image", new Callable<Boolean>() {
-			public Boolean call() {
-				return image.getDrawable() instanceof BitmapDrawable;
-			}
-		});
-		assertEquals(180, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+	public void imageScreenShowsEveryImageOfTheListInItsOrder() throws Exception {
+		Intent intent = new Intent(app(), ShowImgActivity.class).putExtra("imgUrl", server().baseUrl()
+				+ "files/shot1.png," + server().baseUrl() + "files/shot2.png," + server().baseUrl() + "files/shot3.png");
+		final ViewGroup row = view(Robolectric.buildActivity(ShowImgActivity.class, intent).setup().get(),
+				"linearLayoutShowImg");
+		assertEquals(3, row.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			final ImageView image = (ImageView) row.getChildAt(i);
+			waitFor("image " + i, new Callable<Boolean>() {
+				public Boolean call() {
+					return image.getDrawable() instanceof BitmapDrawable;
+				}
+			});
+			Bitmap shot = BitmapFactory.decodeFile("stubs/data/files/shot" + (i + 1) + ".png");
+			assertEquals(shot.getPixel(90, 160), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(90, 160));
+		}
 	}
 }

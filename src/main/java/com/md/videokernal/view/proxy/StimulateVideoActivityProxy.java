@@ -73,19 +73,19 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 			}
 		}
 		
-		// m() runs before the layout exists and n() after it; keep setContentView between them.
+		// setFullScreen() runs before the layout exists and setView() after it; keep setContentView between them.
 		iStimulateVideoControler = new StimulateVideoControler(getActivity(), isLandscape);
 		iStimulateVideoControler.setFullScreen();
 		
 		getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_stimulate_video"));
 		iStimulateVideoControler.setView();
 		
-		// Exceptions from o() are discarded, so the check below still decides whether to close.
+		// Exceptions from setData() are discarded, so the check below still decides whether to close.
 		try {
 			iStimulateVideoControler.setData();
 		} catch (Exception e) {
 		}
-		// The screen is closed when s() is null or its b() is 0.
+		// The screen is closed when getTaskItem() is null or its getVideo_task_id() is 0.
 		if (iStimulateVideoControler.getTaskItem() == null
 				|| iStimulateVideoControler.getTaskItem().getVideo_task_id() == 0) {
 			getActivity().finish();
@@ -109,7 +109,7 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 			getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_interstitial_video"));
 
 			iInterstitialVideoControler.onCreate();
-			// The screen is closed when no w() result is available after setup.
+			// The screen is closed when no getTaskItem() result is available after setup.
 			if (iInterstitialVideoControler.getTaskItem() == null) {
 				getActivity().finish();
 			}
@@ -179,7 +179,7 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// q() runs before v() on teardown. Both are skipped for task id -1.
+		// releaseMediaPlayer() runs before unRegisterReceiver() on teardown. Both are skipped for task id -1.
 		if (mTaskId != -1 && iStimulateVideoControler != null) {
 			iStimulateVideoControler.releaseMediaPlayer();
 			iStimulateVideoControler.unRegisterReceiver();
