@@ -264,7 +264,6 @@ public class ApkImgDetailContorler {
 					LmUtil.isNextAdReady(mContext);//当前广告播完，初始化后续的广告存在与否
 				}else{
 					try {
-						Entry.getmListener().onVideoDetailClose();
 						// 发送广播，强制更新数据
 						Intent intent = new Intent(
 								"update_data_action");
@@ -273,6 +272,7 @@ public class ApkImgDetailContorler {
 						if (mDialogReceiver != null) {
 							mContext.unregisterReceiver(mDialogReceiver);
 						}
+						Entry.getmListener().onVideoDetailClose();
 					} catch (Exception e) {
 					}
 					// 关闭当前页面

@@ -131,7 +131,8 @@ public class InterstitialVideoControler implements IInterstitialVideoControler {
 					tvPercent.setText(String.valueOf(p)+"%");
 				}
 				
-				if(p < pbDownLoad.getMax()){
+				// 离开页面或下载中途失败时不再查询进度
+				if(p < pbDownLoad.getMax() && !mActivity.isFinishing() && (FileDownloadManager.getInstance(mContext).isDownloadingApk(task) || getNewProgress() == 100)){
 					updateDownLoadProgress();
 				}
 				break;
@@ -206,7 +207,9 @@ public class InterstitialVideoControler implements IInterstitialVideoControler {
 					DroidUtils.installAPk(mContext, filePath);
 				}
 			}else{
-				mListener.onDownloadAction();
+				if (mListener != null) {
+					mListener.onDownloadAction();
+				}
 				saveDownLoadClickCount();
 				DbManager.getInstance(mContext).setClickTag(task.getVideo_task_id());;
 				startDownLoad();
@@ -454,9 +457,7 @@ public class InterstitialVideoControler implements IInterstitialVideoControler {
 		if (mStimulateVideoHandler == null) {
 			mStimulateVideoHandler = new InterstitialVideoHandler(mContext.getMainLooper());
 			mStimulateVideoHandler.getLooper(); 
-			Looper.prepare();
 			mStimulateVideoHandler.getLooper();
-			Looper.loop();
 		}
 		mStimulateVideoHandler.postDelayed(mCountDownRunnable, 1000);
 	}
@@ -541,6 +542,11 @@ public class InterstitialVideoControler implements IInterstitialVideoControler {
 	public void release() {
 		if (iVideoPlayer != null) {
 			iVideoPlayer.release();
+		}
+		try {
+			mContext.unregisterReceiver(mHomeKeyEventReceiver);
+			mContext.unregisterReceiver(mDialogReceiver);
+		} catch (Exception e) {
 		}
 	}
 	@Override

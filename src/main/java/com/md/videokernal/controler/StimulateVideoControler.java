@@ -333,8 +333,7 @@ public class StimulateVideoControler implements IStimulateVideoControler {
 
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
-			// Only the first broadcast this receiver gets is acted on. Every later dialog_action
-			// is ignored for the life of this instance.
+			// After a quit every later dialog_action is ignored; a resume lets the next one through.
 			if (isFirst) {
 				isFirst = false;
 			} else {
@@ -343,6 +342,7 @@ public class StimulateVideoControler implements IStimulateVideoControler {
 			int dialogAction = intent.getIntExtra("dialog_action", 0);
 			switch (dialogAction) {
 			case 1:
+				isFirst = true;
 				if (iVideoPlayer != null) {
 					iVideoPlayer.onRestart();
 				}
@@ -575,8 +575,7 @@ public class StimulateVideoControler implements IStimulateVideoControler {
 		if (iVideoPlayer != null) {
 			iVideoPlayer.release();
 		}
-		mContext.registerReceiver(mDialogReceiver, new IntentFilter(
-				"dialog_action"));
+		unRegisterReceiver();
 	}
 
 	@Override

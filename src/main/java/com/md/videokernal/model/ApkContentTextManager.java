@@ -406,7 +406,7 @@ public class ApkContentTextManager implements  OnClickListener {
 			if (urlList != null) {
 				if (urlList.size() > 0) {
 					imgUrl = urlList.get(0);
-				for(int i = 0;i< urlList.size();i++) {
+				for(int i = 0;i< urlList.size() && i < apkImgArray.length;i++) {
 					apkImgArray[i].setScaleType(ScaleType.CENTER);
 					ImageHelper.getInstance(mContext).displayImage(urlList.get(i),apkImgArray[i]);
 					apkImgArray[i].setVisibility(View.VISIBLE);
@@ -479,7 +479,8 @@ public class ApkContentTextManager implements  OnClickListener {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Polling loop: each message carries the current percent and schedules the next poll
-			// until the bar reaches its maximum of 100. At that point the screen closes.
+			// until the bar reaches its maximum of 100. At that point the screen closes. Polling
+			// also stops once the screen is left or the download ends short of 100.
 			switch (msg.what) {
 				case 0 :
 					int progress = (Integer) msg.obj;
@@ -495,7 +496,9 @@ public class ApkContentTextManager implements  OnClickListener {
 						tvPercent3.setText(progress+"%");
 					} 
 					if (progress < proBarDownLoad.getMax()) {
-						updateDownLoadProgress();
+						if (!((Activity) mContext).isFinishing() && (FileDownloadManager.getInstance(mContext).isDownloadingApk(taskItemModel) || getNewProgress() == 100)) {
+							updateDownLoadProgress();
+						}
 					}else {
 						close();
 					} 
@@ -554,7 +557,9 @@ public class ApkContentTextManager implements  OnClickListener {
 							}
 						}
 					      //改变层
-							Entry.getmListener().onDownloadAction();
+							if (Entry.getmListener() != null) {
+								Entry.getmListener().onDownloadAction();
+							}
 							FileDownloadManager fileDownloadManager = FileDownloadManager.getInstance(mContext);
 							fileDownloadManager.startDownloadApk(taskItemModel);
 							startDialogActivity();

@@ -191,6 +191,9 @@ public class StimulateVideoActivity extends Activity{
                 iStimulateVideoControler.unRegisterReceiver();
             }
         }
+        if(iInterstitialVideoControler != null){
+            iInterstitialVideoControler.releaseMediaPlayer();
+        }
 
     }
 

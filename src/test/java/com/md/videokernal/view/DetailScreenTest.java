@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,14 +28,19 @@ import com.md.videokernal.Entry;
 import com.md.videokernal.R;
 import com.md.videokernal.TestSupport.Listener;
 import com.md.videokernal.db.DbManager;
+import com.md.videokernal.download.FileDownloadManager;
+import com.md.videokernal.model.TaskItemModel;
+import com.md.videokernal.transaction.DataProcessor;
 import com.md.videokernal.utils.FileHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +121,29 @@ public class DetailScreenTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("play/apk/com.example.demogame.apk"));
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void sixPreviewsNoListenerAndAFailedDownloadStillOpenDownloadAndStopPolling() throws Exception {
+		String shot = server().baseUrl() + "files/shot1.png";
+		JSONObject json = new JSONObject().put("video_task_id", 105).put("video_type", 1)
+				.put("apk_download_url", server().baseUrl() + "files/missing.apk").put("apk_pkg_name", "pkg.missing")
+				.put("video_img_url", shot + "," + shot + "," + shot + "," + shot + "," + shot + "," + shot);
+		DataProcessor.getInstance(app()).resolveTaskData("[" + json + "]");
+		Entry.showStimulateVideo(app(), null);
+		shadowOf(app()).getNextStartedActivity();
+
+		Activity activity = details(105, 0);
+		view(activity, "textViewApkInstall").performClick();
+		assertEquals(View.VISIBLE, view(activity, "proBarDownLoad").getVisibility());
+		final TaskItemModel task = db.getShowVideoTaskById(105);
+		waitFor("the download to fail", new Callable<Boolean>() {
+			public Boolean call() {
+				return !FileDownloadManager.getInstance(app()).isDownloadingApk(task);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

@@ -28,7 +28,9 @@ import com.md.videokernal.download.FileDownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -87,12 +89,12 @@ public class VideoScreenTest {
 		seconds(2);
 		assertNotEquals(paused, countDown.getText().toString());
 
-		StimulateVideoActivity second = playRewarded(10000);
-		view(second, "ivClose").performClick();
+		view(activity, "ivClose").performClick();
 		view(startNext(DialogActivity.class), "close").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(listener.heard.contains("fail"));
-		assertTrue(second.isFinishing());
+		assertTrue(activity.isFinishing());
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("dialog_action")));
 	}
 
 	@Test
@@ -120,7 +122,9 @@ public class VideoScreenTest {
 		syncAds();
 		Entry.showInterstitialVideo(app(), listener);
 		assertTrue(startNext(InterstitialVideoActivity.class).isFinishing());
-		StimulateVideoActivity activity = startNext(StimulateVideoActivity.class);
+		ActivityController<StimulateVideoActivity> screen = Robolectric.buildActivity(StimulateVideoActivity.class,
+				shadowOf(app()).getNextStartedActivity()).setup();
+		StimulateVideoActivity activity = screen.get();
 		assertEquals("Demo Game", ((TextView) view(activity, "tvGameName2")).getText().toString());
 		assertFalse(((TextView) view(activity, "tvApkSlogan")).getText().toString().isEmpty());
 		for (String star : Arrays.asList("imageViewStar6", "imageViewStar7", "imageViewStar8", "imageViewStar9")) {
@@ -149,5 +153,12 @@ public class VideoScreenTest {
 		assertEquals("", countDown.getText().toString());
 		seconds(1);
 		assertFalse(countDown.getText().toString().isEmpty());
+
+		screen.pause().stop().destroy();
+		String left = countDown.getText().toString();
+		seconds(2);
+		assertEquals(left, countDown.getText().toString());
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("dialog_action")));
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
 	}
 }

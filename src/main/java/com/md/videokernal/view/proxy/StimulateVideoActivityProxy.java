@@ -184,6 +184,9 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 			iStimulateVideoControler.releaseMediaPlayer();
 			iStimulateVideoControler.unRegisterReceiver();
 		}
+		if (iInterstitialVideoControler != null) {
+			iInterstitialVideoControler.releaseMediaPlayer();
+		}
 	}
 
 	@Override
