@@ -423,6 +423,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 						return null;
 					}
 				} else {
+					c.close();
 					cursor.moveToNext();
 				}
 			}
@@ -592,6 +593,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 						return null;
 					}
 				} else {
+					c.close();
 					cursor.moveToNext();
 				}
 			}
@@ -900,6 +902,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 				}
 				return true;
 			}
+			cursor.close();
 
 		} catch (Exception ex) {
 			if (mDb != null) {
@@ -931,6 +934,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 					}
 					return true;
 				}
+				cursor.close();
 			}
 		} catch (Exception ex) {
 			if (mDb != null) {
@@ -1149,6 +1153,8 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 					if (exis) {
 						count++;
 					}
+				} else {
+					c.close();
 				}
 				cursor.moveToNext();
 			}
@@ -1206,6 +1212,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 					}
 					cursor.moveToNext();
 				} else {
+					c.close();
 					cursor.moveToNext();
 				}
 			}
@@ -1370,6 +1377,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 						return false;
 					}
 				} else {
+					c.close();
 					cursor.moveToNext();
 				}
 			}
@@ -1513,6 +1521,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 				model.setVideo_task_id(cursor.getInt(0));
 				model.setVideo_img_url(cursor.getString(1));
 				model.setApk_download_url(cursor.getString(2));
+				cursor.close();
 				return model;
 			} else{
 				if (cursor != null) {
@@ -1537,6 +1546,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 			if(cursor.getCount()!=0){
 				totalCount = cursor.getInt(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 		
 		}
@@ -1559,6 +1569,7 @@ public class DbHelper extends SQLiteOpenHelper implements IDBHelper {
 			cursor.moveToFirst();
 			if (cursor.getCount() != 0) {
 				String orderS = cursor.getInt(0)+"_"+cursor.getInt(1);
+				cursor.close();
 				return orderS;
 			}
 		} catch (Exception e) {
