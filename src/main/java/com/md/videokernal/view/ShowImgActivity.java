@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.md.videokernal.transaction.TransactionProcessor;
-import com.md.videokernal.a.bk;
-import com.md.videokernal.f.g;
+import com.md.videokernal.a.ShowImgControler;
+import com.md.videokernal.f.IShowImgControler;
 
 public class ShowImgActivity extends Activity{
 
-    private g iShowImgControler = null;
+    private IShowImgControler iShowImgControler = null;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,7 +17,7 @@ public class ShowImgActivity extends Activity{
         // setContentView receives the int this chain derives from the key "activity_show_img".
         setContentView(TransactionProcessor.getInstance(this).getJmediaRes().getResourceWraper().getLayout("activity_show_img"));
         
-        iShowImgControler = new bk(ShowImgActivity.this); 
+        iShowImgControler = new ShowImgControler(ShowImgActivity.this); 
         
         
         

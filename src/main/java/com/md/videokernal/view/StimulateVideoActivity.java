@@ -10,13 +10,13 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.md.videokernal.transaction.TransactionProcessor;
-import com.md.videokernal.a.a;
+import com.md.videokernal.a.ApiImgControler;
 import com.md.videokernal.controler.InterstitialVideoControler;
 import com.md.videokernal.controler.StimulateVideoControler;
-import com.md.videokernal.a.i;
+import com.md.videokernal.a.ApiPlayControler;
 import com.md.videokernal.controler.ApkImgDetailContorler;
-import com.md.videokernal.a.z;
-import com.md.videokernal.f.b;
+import com.md.videokernal.a.HtmlPageControler;
+import com.md.videokernal.f.IApkDetailsInfoControler;
 import com.md.videokernal.interfaces.IInterstitialVideoControler;
 import com.md.videokernal.interfaces.IStimulateVideoControler;
 import com.md.videokernal.utils.JMediaResources;
@@ -29,9 +29,9 @@ public class StimulateVideoActivity extends Activity{
     private IStimulateVideoControler iStimulateVideoControler = null;
     private IInterstitialVideoControler iInterstitialVideoControler = null;
     
-    private b iApkDetailsInfoControler = null;
+    private IApkDetailsInfoControler iApkDetailsInfoControler = null;
     private ApkImgDetailContorler imgControl = null;
-    private z htmlPageControl = null;
+    private HtmlPageControler htmlPageControl = null;
     
     /**
      * Only -1 and -2 are special. -1 skips the iStimulateVideoControler calls. Both -1 and -2
@@ -39,11 +39,11 @@ public class StimulateVideoActivity extends Activity{
      */
     private int mTaskId ;
     
-    private i mApiPlayControl = null;
+    private ApiPlayControler mApiPlayControl = null;
 	private JMediaResources mJmediaRes = null;
     
     private void gotoApiImg(){
-        new a(StimulateVideoActivity.this);
+        new ApiImgControler(StimulateVideoActivity.this);
     }
     private void gotoApkDetail(){
         // requestWindowFeature must run before any content is set, so this precedes setContentView
@@ -75,7 +75,7 @@ public class StimulateVideoActivity extends Activity{
     }
     
     private void gotoHtmlPage(){
-        htmlPageControl = new z(StimulateVideoActivity.this);
+        htmlPageControl = new HtmlPageControler(StimulateVideoActivity.this);
     }
     
     private void gotoInterstitialActiivty(){
@@ -231,13 +231,13 @@ public class StimulateVideoActivity extends Activity{
             }
         }
         
-        // Exceptions from i() are swallowed here; the matching j() call in onResume has no such
+        // Exceptions from mApiPlayControl.onRestart() are swallowed here; its onResume() call in onResume has no such
         // guard.
         try {
             if(mTaskId == -1||mTaskId == -2)
             {
                 if (mApiPlayControl != null) {
-                    mApiPlayControl.i();
+                    mApiPlayControl.onRestart();
                 }
             }
         } catch (Exception e) {
@@ -258,7 +258,7 @@ public class StimulateVideoActivity extends Activity{
         if(mTaskId == -1||mTaskId == -2)
         {
             if (mApiPlayControl != null) {
-                mApiPlayControl.j();
+                mApiPlayControl.onResume();
             }
         }
         

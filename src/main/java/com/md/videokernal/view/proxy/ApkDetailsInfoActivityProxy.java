@@ -6,14 +6,14 @@ import android.content.res.Configuration;
 import android.view.KeyEvent;
 
 import com.md.videokernal.transaction.TransactionProcessor;
-import com.md.videokernal.a.o;
+import com.md.videokernal.a.ApkDetailsInfoControler;
 import com.md.videokernal.controler.ApkImgDetailContorler;
-import com.md.videokernal.f.b;
+import com.md.videokernal.f.IApkDetailsInfoControler;
 import com.md.videokernal.utils.JMediaResources;
 
 public class ApkDetailsInfoActivityProxy extends ActivityProxy{
 	
-	private b iApkDetailsInfoControler = null;
+	private IApkDetailsInfoControler iApkDetailsInfoControler = null;
 	
 	private ApkImgDetailContorler imgControl;
 
@@ -55,7 +55,7 @@ public class ApkDetailsInfoActivityProxy extends ActivityProxy{
 			// shows the image-details layout in mode 1.
 			if (is_detail == 0) {
 				getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_apk_details_info"));
-				iApkDetailsInfoControler = new o(getActivity());
+				iApkDetailsInfoControler = new ApkDetailsInfoControler(getActivity());
 			}else {
 				getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_img_details"));
 				imgControl = new ApkImgDetailContorler(getActivity(), 1);

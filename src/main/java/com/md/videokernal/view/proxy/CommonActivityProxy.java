@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import com.md.videokernal.transaction.TransactionProcessor;
-import com.md.videokernal.a.y;
+import com.md.videokernal.a.VideoListControler;
 import com.md.videokernal.utils.JMediaResources;
 
 public class CommonActivityProxy extends ActivityProxy {
@@ -26,9 +26,9 @@ public class CommonActivityProxy extends ActivityProxy {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mJmediaRes = TransactionProcessor.getInstance(getActivity()).getJmediaRes();
 		getActivity().setContentView(mJmediaRes.getResourceWraper().getLayout("activity_videolist"));
-		// A missing "showtype" passes 0 to y as the column value.
+		// A missing "showtype" passes 0 to VideoListControler as the column value.
 		int colum = getActivity().getIntent().getIntExtra("showtype", 0);
-		new y(getActivity(), colum);
+		new VideoListControler(getActivity(), colum);
 	}
 	
 	@Override

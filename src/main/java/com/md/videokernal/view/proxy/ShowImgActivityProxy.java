@@ -3,11 +3,11 @@ package com.md.videokernal.view.proxy;
 import android.app.Activity;
 
 import com.md.videokernal.transaction.TransactionProcessor;
-import com.md.videokernal.a.bk;
-import com.md.videokernal.f.g;
+import com.md.videokernal.a.ShowImgControler;
+import com.md.videokernal.f.IShowImgControler;
 
 public class ShowImgActivityProxy extends ActivityProxy {
-	private g iShowImgControler = null;
+	private IShowImgControler iShowImgControler = null;
 
 	public ShowImgActivityProxy(Activity activity) {
 		super(activity);
@@ -15,9 +15,9 @@ public class ShowImgActivityProxy extends ActivityProxy {
 
 	@Override
 	public void onCreate() {
-		// Sets the layout before building bk, which runs against this activity.
+		// Sets the layout before building ShowImgControler, which runs against this activity.
 		getActivity().setContentView(TransactionProcessor.getInstance(getActivity()).getJmediaRes().getResourceWraper().getLayout(
 				"activity_show_img"));
-		iShowImgControler = new bk(getActivity());
+		iShowImgControler = new ShowImgControler(getActivity());
 	}
 }

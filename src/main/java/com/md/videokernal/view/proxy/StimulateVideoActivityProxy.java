@@ -9,14 +9,14 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.md.videokernal.transaction.TransactionProcessor;
-import com.md.videokernal.a.a;
+import com.md.videokernal.a.ApiImgControler;
 import com.md.videokernal.controler.InterstitialVideoControler;
 import com.md.videokernal.controler.StimulateVideoControler;
-import com.md.videokernal.a.i;
-import com.md.videokernal.a.o;
+import com.md.videokernal.a.ApiPlayControler;
+import com.md.videokernal.a.ApkDetailsInfoControler;
 import com.md.videokernal.controler.ApkImgDetailContorler;
-import com.md.videokernal.a.z;
-import com.md.videokernal.f.b;
+import com.md.videokernal.a.HtmlPageControler;
+import com.md.videokernal.f.IApkDetailsInfoControler;
 import com.md.videokernal.interfaces.IInterstitialVideoControler;
 import com.md.videokernal.interfaces.IStimulateVideoControler;
 import com.md.videokernal.utils.JMediaResources;
@@ -24,11 +24,11 @@ import com.md.videokernal.utils.JMediaResources;
 public class StimulateVideoActivityProxy extends ActivityProxy {
 	private int mTaskId;
 	IStimulateVideoControler iStimulateVideoControler = null;
-	private i mApiPlayControl = null;
+	private ApiPlayControler mApiPlayControl = null;
 	private IInterstitialVideoControler iInterstitialVideoControler = null;
-	private b iApkDetailsInfoControler = null;
+	private IApkDetailsInfoControler iApkDetailsInfoControler = null;
 	private ApkImgDetailContorler imgControl = null;
-	private z htmlPageControl = null;
+	private HtmlPageControler htmlPageControl = null;
 	private JMediaResources mJmediaRes = null;
 
 	public StimulateVideoActivityProxy(Activity activity) {
@@ -140,7 +140,7 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 			if (is_detail == 0) {
 				getActivity().setContentView(
 						mJmediaRes.getResourceWraper().getLayout("activity_apk_details_info"));
-				iApkDetailsInfoControler = new o(getActivity());
+				iApkDetailsInfoControler = new ApkDetailsInfoControler(getActivity());
 			}else {
 				getActivity().setContentView(
 						mJmediaRes.getResourceWraper().getLayout("activity_img_details"));
@@ -150,11 +150,11 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 	}
 	
 	private void gotoHtmlPage() {
-		htmlPageControl = new z(getActivity());
+		htmlPageControl = new HtmlPageControler(getActivity());
 	}
 	
 	private void gotoApiImg() {
-		new a(getActivity());
+		new ApiImgControler(getActivity());
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 
 		if (mTaskId == -1 || mTaskId == -2) {
 			if (mApiPlayControl != null) {
-				mApiPlayControl.j();
+				mApiPlayControl.onResume();
 			}
 		}
 	}
@@ -209,7 +209,7 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 		try {
 			if (mTaskId == -1 || mTaskId == -2) {
 				if (mApiPlayControl != null) {
-					mApiPlayControl.i();
+					mApiPlayControl.onRestart();
 				}
 			}
 		} catch (Exception e) {

@@ -12,11 +12,11 @@ import com.md.videokernal.utils.ImageHelper;
 /**
  * 图片广告页（activity_type apiimg）：全屏显示 intent 的 imgUrl，点击用浏览器打开 url 并关闭页面
  */
-public class a {
+public class ApiImgControler {
 	private Activity mActivity;
 	private String mUrl;
 
-	public a(Activity activity) {
+	public ApiImgControler(Activity activity) {
 		mActivity = activity;
 		mUrl = activity.getIntent().getStringExtra("url");
 		ImageView imageView = new ImageView(activity);

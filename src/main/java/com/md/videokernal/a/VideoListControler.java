@@ -28,11 +28,11 @@ import java.util.List;
 /**
  * 视频列表页（activity_videolist）：可播的任务按 showtype 列显示预览图和应用名，点击播放该任务
  */
-public class y {
+public class VideoListControler {
 	private Activity mActivity;
 	private List<TaskItemModel> mList;
 
-	public y(Activity activity, int showtype) {
+	public VideoListControler(Activity activity, int showtype) {
 		mActivity = activity;
 		mList = DbManager.getInstance(activity).getShowVideoList();
 		GridView gridView = (GridView) activity.findViewById(TransactionProcessor.getInstance(activity)

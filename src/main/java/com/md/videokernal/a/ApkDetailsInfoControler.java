@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.md.videokernal.f.b;
+import com.md.videokernal.f.IApkDetailsInfoControler;
 import com.md.videokernal.model.ApkContentTextManager;
 import com.md.videokernal.model.ViewInstanceManager;
 import com.md.videokernal.transaction.TransactionProcessor;
@@ -12,12 +12,12 @@ import com.md.videokernal.transaction.TransactionProcessor;
 /**
  * 应用详情页控制器：绑定数据，把点击和滚动交给 ApkContentTextManager
  */
-public class o implements b {
+public class ApkDetailsInfoControler implements IApkDetailsInfoControler {
 	private Activity mActivity;
 	private ViewInstanceManager viewInstanceManager;
 	private ApkContentTextManager apkContentTextManager;
 
-	public o(Activity activity) {
+	public ApkDetailsInfoControler(Activity activity) {
 		mActivity = activity;
 		viewInstanceManager = new ViewInstanceManager(activity);
 		apkContentTextManager = new ApkContentTextManager(viewInstanceManager);

@@ -5,20 +5,20 @@ import com.md.videokernal.interfaces.IVideoPlayer;
 /**
  * 接口视频播放的恢复控制：回到前台时转给它驱动的播放器
  */
-public class i {
+public class ApiPlayControler {
 	private IVideoPlayer mVideoPlayer;
 
-	public i(IVideoPlayer videoPlayer) {
+	public ApiPlayControler(IVideoPlayer videoPlayer) {
 		mVideoPlayer = videoPlayer;
 	}
 
 	/** 从后台回来（onRestart）时调用 */
-	public void i() {
+	public void onRestart() {
 		mVideoPlayer.onHomeRestart();
 	}
 
 	/** onResume 时调用 */
-	public void j() {
+	public void onResume() {
 		mVideoPlayer.onResume();
 	}
 }

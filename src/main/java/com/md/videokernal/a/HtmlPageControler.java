@@ -16,11 +16,11 @@ import com.md.videokernal.utils.DensityUtil;
 /**
  * 网页页（activity_type htmlpage）：WebView 打开 intent 的 url，右上角“关闭”结束页面（返回键被页面吃掉）
  */
-public class z {
+public class HtmlPageControler {
 	private Activity mActivity;
 	private WebView mWebView;
 
-	public z(Activity activity) {
+	public HtmlPageControler(Activity activity) {
 		mActivity = activity;
 		FrameLayout root = new FrameLayout(activity);
 		mWebView = new WebView(activity);

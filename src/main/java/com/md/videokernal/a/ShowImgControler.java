@@ -5,17 +5,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.md.videokernal.f.g;
+import com.md.videokernal.f.IShowImgControler;
 import com.md.videokernal.transaction.TransactionProcessor;
 import com.md.videokernal.utils.ImageHelper;
 
 /**
  * 大图页控制器：把 intent 的 imgUrl（任务的截图列表，逗号分隔）按顺序排成一行，在 activity_show_img 中横向滚动显示
  */
-public class bk implements g {
+public class ShowImgControler implements IShowImgControler {
 	private LinearLayout linearLayoutShowImg;
 
-	public bk(Activity activity) {
+	public ShowImgControler(Activity activity) {
 		linearLayoutShowImg = (LinearLayout) activity.findViewById(TransactionProcessor.getInstance(activity)
 				.getJmediaRes().getResourceWraper().getId("linearLayoutShowImg"));
 		String imgUrl = activity.getIntent().getStringExtra("imgUrl");

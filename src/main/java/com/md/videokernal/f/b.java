@@ -1,7 +1,0 @@
-package com.md.videokernal.f;
-
-/**
- * 应用详情页控制器（a.o 实现）
- */
-public interface b {
-}
