@@ -83,7 +83,7 @@ public class StimulateVideoControler implements IStimulateVideoControler {
 	public StimulateVideoControler(Context context, boolean isLandscape) {
 		mIsLandscape = isLandscape;
 		mContext = context;
-		((Activity) mContext).getWindow().addFlags(128);
+		((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mAudioManager = (AudioManager) context
 				.getSystemService(Activity.AUDIO_SERVICE);
 		mJmediaRes = TransactionProcessor.getInstance(context).getJmediaRes();

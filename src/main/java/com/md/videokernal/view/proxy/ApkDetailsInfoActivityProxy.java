@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.md.videokernal.transaction.TransactionProcessor;
 import com.md.videokernal.a.ApkDetailsInfoControler;
@@ -25,9 +26,9 @@ public class ApkDetailsInfoActivityProxy extends ActivityProxy{
 
 	@Override
 	public void onCreate() {
-		// Feature 1 must be requested before any setContentView call below; the platform throws
+		// The no-title feature must be requested before any setContentView call below; the platform throws
 		// once content has been added.
-		getActivity().requestWindowFeature(1);
+		getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mJmediaRes = TransactionProcessor.getInstance(getActivity()).getJmediaRes();
 		int is_detail = getActivity().getIntent().getIntExtra(
 				"is_detail", 0);

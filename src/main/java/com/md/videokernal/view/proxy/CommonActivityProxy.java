@@ -2,6 +2,7 @@ package com.md.videokernal.view.proxy;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.md.videokernal.transaction.TransactionProcessor;
@@ -20,7 +21,7 @@ public class CommonActivityProxy extends ActivityProxy {
 	public void onCreate() {
 		// No-title and fullscreen are both set before setContentView, which the window feature
 		// request needs.
-		getActivity().requestWindowFeature(1);
+		getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getActivity().getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

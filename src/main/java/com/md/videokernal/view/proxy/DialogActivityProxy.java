@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public class DialogActivityProxy extends ActivityProxy {
 	public void onCreate() {
 		// The decor background is cleared and the dim amount set to 0, so only the dialog layout
 		// shows over the screen below.
-		getActivity().requestWindowFeature(1);
+		getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getActivity().getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

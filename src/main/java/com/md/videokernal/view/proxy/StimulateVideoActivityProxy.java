@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -119,7 +120,7 @@ public class StimulateVideoActivityProxy extends ActivityProxy {
 	private void gotoApkDetail() {
 		// Feature and fullscreen flags must precede setContentView. Apart from those flags and the
 		// portrait default, this mirrors ApkDetailsInfoActivityProxy.
-		getActivity().requestWindowFeature(1);
+		getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getActivity().getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
